@@ -1,8 +1,6 @@
 package com.nordenor.android.sdk.nativeads;
 
 import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -33,7 +31,6 @@ public class AdClientNativeAd {
     private ClientNativeAdListener listener;
     private AdClientNativeAdView adView;
     private JSONObject assets = new JSONObject();
-    private String clickUrl;
     private volatile int refreshInterval;
     private long refreshTimer;
     private volatile boolean loaded;
@@ -119,7 +116,6 @@ public class AdClientNativeAd {
                 }
                 boolean refresh = loaded;
                 assets = answer.optJSONObject("assets");
-                clickUrl = answer.optString("click_url", null);
                 refreshInterval = answer.optInt("refresh_interval");
                 impressionTrackingDisabled = !answer.optBoolean("track_impression", true);
                 loaded = true;
@@ -153,7 +149,7 @@ public class AdClientNativeAd {
 
     /**
      * Shows this ad in the view: the renderer fills the content view, and a click on it reaches
-     * the listener and opens the ad's click URL.
+     * the listener.
      */
     public void bindView(AdClientNativeAdView view) {
         adView = view;
@@ -165,10 +161,6 @@ public class AdClientNativeAd {
             public void onClick(View v) {
                 if (listener != null) {
                     listener.onClickedAd(AdClientNativeAd.this);
-                }
-                if (clickUrl != null && !clickUrl.isEmpty()) {
-                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(clickUrl))
-                            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 }
             }
         });
