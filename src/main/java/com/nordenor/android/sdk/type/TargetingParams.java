@@ -1,0 +1,68 @@
+package com.nordenor.android.sdk.type;
+
+import android.location.Location;
+
+import java.util.List;
+
+/**
+ * Who the ad is for. Values left unset are not sent to the ad network.
+ */
+public class TargetingParams {
+    private int age;
+    private Gender gender;
+    private boolean forChildren;
+    private boolean forFamily;
+    private String city;
+    private String region;
+    private Location location;
+    private List<String> keywords;
+    private List<String> searchQueries;
+
+    public int getAge() {
+        return age;
+    }
+
+    public void setAge(int age) {
+        this.age = age;
+    }
+
+    public Gender getGender() {
+        return gender;
+    }
+
+    public void setGender(Gender gender) {
+        this.gender = gender;
+    }
+
+    public boolean isForChildren() {
+        return forChildren;
+    }
+
+    public void setForChildren(boolean forChildren) {
+        this.forChildren = forChildren;
+    }
+
+    public void setForFamily(boolean forFamily) {
+        this.forFamily = forFamily;
+    }
+
+    public String getCity() {
+        return city;
+    }
+
+    public String getRegion() {
+        return region;
+    }
+
+    public Location getLocation() {
+        return location;
+    }
+
+    public List<String> getKeywords() {
+        return keywords;
+    }
+
+    public List<String> getSearchQueries() {
+        return searchQueries;
+    }
+}
