@@ -1,7 +1,7 @@
 package com.nordenor.android.sdk.nativeads;
 
 /**
- * Events of one native ad; called on the main thread.
+ * Events of one native ad.
  */
 public interface ClientNativeAdListener {
 

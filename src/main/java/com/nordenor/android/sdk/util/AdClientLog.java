@@ -3,6 +3,10 @@ package com.nordenor.android.sdk.util;
 import android.util.Log;
 
 public class AdClientLog {
+    public static void d(String tag, String message) {
+        Log.d(tag, message);
+    }
+
     public static void d(String tag, String message, Throwable e) {
         Log.d(tag, message, e);
     }
