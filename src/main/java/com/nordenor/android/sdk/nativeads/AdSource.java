@@ -5,8 +5,11 @@ import android.content.Context;
 import com.nordenor.android.sdk.type.ParamsType;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * Keeps a few loaded ads ready for the placer. Loads go through a native ads manager in the
@@ -21,6 +24,10 @@ class AdSource {
     private static final int QUEUE_SIZE = 3;
 
     private final List<AdClientNativeAd> queue = new ArrayList<>();
+    /**
+     * Ads already received: a placed ad that refreshes reports onReceivedAd again.
+     */
+    private final Set<AdClientNativeAd> received = Collections.newSetFromMap(new WeakHashMap<AdClientNativeAd, Boolean>());
     private AdClientNativeAdsManager manager;
     private AdClientNativeAdRenderer renderer;
     private AdSourceListener listener;
@@ -42,6 +49,9 @@ class AdSource {
 
         @Override
         public void onReceivedAd(AdClientNativeAd nativeAd) {
+            if (!received.add(nativeAd)) {
+                return;
+            }
             requests--;
             queue.add(nativeAd);
             if (queue.size() == 1 && listener != null) {
