@@ -1,0 +1,65 @@
+package com.nornera.android.ads.core;
+
+import android.content.Context;
+
+import com.nornera.android.core.communication.interfaces.RequestListener;
+import com.nornera.android.core.exception.NorneRaException;
+import com.nornera.android.core.util.ThreadPool;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Downloads media files into the app's cache.
+ */
+public class MediaFileDownloader {
+
+    /**
+     * Saves the file at url into the app's cache in the background, then gives its path (or the
+     * failure) to the listener on the main thread. timeoutMs bounds the connect and each read.
+     */
+    public static void download(final Context context, final String url,
+                                final RequestListener<String> listener, final long timeoutMs) {
+        ThreadPool.executeInBackground(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    final String path = save(context, url, (int) timeoutMs);
+                    ThreadPool.executeInMain(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.onRequestFinished(path);
+                        }
+                    });
+                } catch (final Exception e) {
+                    ThreadPool.executeInMain(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.onRequestFailed(new NorneRaException("Media file download failed: " + url, e));
+                        }
+                    });
+                }
+            }
+        });
+    }
+
+    private static String save(Context context, String url, int timeoutMs) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setConnectTimeout(timeoutMs);
+        connection.setReadTimeout(timeoutMs);
+        File file = new File(context.getCacheDir(), "media_" + Integer.toHexString(url.hashCode()));
+        try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file)) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+        } finally {
+            connection.disconnect();
+        }
+        return file.getPath();
+    }
+}
