@@ -1,7 +1,8 @@
 // Stand-in for the ad servers, which can't be had: a loopback HTTP server that answers
 // GET /?key=<placement key> with the answer stored for that key in ads.json beside this file
 // (read again on every request), and with {} (no fill) for an unknown key. A request without
-// the uid cookie gets one, as an ad server marks its visitors.
+// the uid cookie gets one, as an ad server marks its visitors. "{server}" in an answer becomes
+// this server's URL, and GET /<name>.png serves that image file from beside this file.
 package adserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -31,6 +32,16 @@ public class AdServer {
     }
 
     private static void answer(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        if (path.endsWith(".png")) {
+            byte[] image = Files.readAllBytes(Paths.get("stubs/adserver", path.substring(1)));
+            exchange.getResponseHeaders().add("Content-Type", "image/png");
+            exchange.sendResponseHeaders(200, image.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(image);
+            }
+            return;
+        }
         String key = "";
         String query = exchange.getRequestURI().getRawQuery();
         for (String pair : query == null ? new String[0] : query.split("&")) {
@@ -42,7 +53,8 @@ public class AdServer {
         try {
             JSONObject ads = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/adserver/ads.json")), StandardCharsets.UTF_8));
             JSONObject ad = ads.optJSONObject(key);
-            body = (ad == null ? "{}" : ad.toString()).getBytes(StandardCharsets.UTF_8);
+            body = (ad == null ? "{}" : ad.toString().replace("{server}",
+                    "http://" + exchange.getRequestHeaders().getFirst("Host"))).getBytes(StandardCharsets.UTF_8);
         } catch (Exception e) {
             body = e.toString().getBytes(StandardCharsets.UTF_8);
         }
