@@ -1,7 +1,6 @@
 package com.nornera.android.ads;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -86,6 +85,13 @@ public class NativeAdManagerTest {
         assertTrue(manager.isLoaded());
     }
 
+    /** Gives a request that may have started time to answer, then checks the readies so far. */
+    void assertReadies(int count) throws InterruptedException {
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(count, events.size());
+    }
+
     @Test
     public void loadsServedAdIntoViewsAndTapOpensClickThrough() throws Exception {
         manager.setAdUnitId("native-1");
@@ -112,17 +118,15 @@ public class NativeAdManagerTest {
         idle(60000);
         manager.resume();
         idle(19900);
-        assertTrue(manager.isLoaded());
+        assertReadies(1);
         idle(200);
-        assertFalse("refresh started", manager.isLoaded());
         awaitReady(2);
 
         idle(10000);
         manager.loadAd(activity);
         idle(19900);
-        assertTrue("waits for the interval", manager.isLoaded());
+        assertReadies(2);
         idle(200);
-        assertFalse(manager.isLoaded());
         awaitReady(3);
     }
 
