@@ -10,10 +10,6 @@ import com.nornera.android.core.util.ThreadPool;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 import java.util.Map;
@@ -57,7 +53,8 @@ public class AdLoaderCore {
             @Override
             public void run() {
                 try {
-                    JSONObject answer = fetch(url);
+                    JSONObject answer = new JSONObject(new String(
+                            BitmapRequestFactory.download(url, TIMEOUT_MS), StandardCharsets.UTF_8));
                     JSONObject configJson = answer.optJSONObject("config");
                     final AdConfig config = configJson == null ? null
                             : new AdConfig(configJson.getLong("refreshInterval"));
@@ -83,22 +80,6 @@ public class AdLoaderCore {
                 }
             }
         });
-    }
-
-    private static JSONObject fetch(String url) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setConnectTimeout(TIMEOUT_MS);
-        connection.setReadTimeout(TIMEOUT_MS);
-        try (InputStream in = connection.getInputStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
-            return new JSONObject(new String(out.toByteArray(), StandardCharsets.UTF_8));
-        } finally {
-            connection.disconnect();
-        }
     }
 
     private static void deliverError(final RequestCallback<?, ?> callback, final AdError error) {

@@ -41,7 +41,7 @@ public final class BitmapRequestFactory {
                 Bitmap bitmap = null;
                 NorneRaException error = null;
                 try {
-                    bitmap = decode(download(url), maxWidth, maxHeight);
+                    bitmap = decode(download(url, TIMEOUT_MS), maxWidth, maxHeight);
                     if (bitmap == null)
                         error = new NorneRaException("Not an image: " + tag, null);
                 } catch (IOException e) {
@@ -59,10 +59,11 @@ public final class BitmapRequestFactory {
         }.start();
     }
 
-    private static byte[] download(String url) throws IOException {
+    /** Fetches the body at url; anything but 200 is an IOException. Shared by this package. */
+    static byte[] download(String url, int timeoutMs) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setConnectTimeout(TIMEOUT_MS);
-        connection.setReadTimeout(TIMEOUT_MS);
+        connection.setConnectTimeout(timeoutMs);
+        connection.setReadTimeout(timeoutMs);
         try {
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK)
                 throw new IOException("HTTP " + connection.getResponseCode());

@@ -8,10 +8,7 @@ import com.nornera.android.core.util.ThreadPool;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * Downloads media files into the app's cache.
@@ -48,17 +45,10 @@ public class MediaFileDownloader {
     }
 
     private static String save(Context context, String url, int timeoutMs) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setConnectTimeout(timeoutMs);
-        connection.setReadTimeout(timeoutMs);
+        byte[] data = BitmapRequestFactory.download(url, timeoutMs);
         File file = new File(context.getCacheDir(), "media_" + Integer.toHexString(url.hashCode()));
-        try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file)) {
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
-        } finally {
-            connection.disconnect();
+        try (OutputStream out = new FileOutputStream(file)) {
+            out.write(data);
         }
         return file.getPath();
     }
