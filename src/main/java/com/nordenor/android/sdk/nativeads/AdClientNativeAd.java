@@ -32,7 +32,7 @@ public class AdClientNativeAd {
     private AdClientNativeAdView adView;
     private JSONObject assets = new JSONObject();
     private volatile int refreshInterval;
-    private long refreshTimer;
+    private volatile long refreshTimer;
     private volatile boolean loaded;
     private volatile boolean loading;
     private volatile boolean paused;

@@ -95,7 +95,7 @@ public abstract class AbstractAdClientView extends RelativeLayout {
                 String answer = null;
                 try {
                     answer = HttpFacade.execute(getContext(), new HttpGet(url));
-                } catch (IOException e) {
+                } catch (Exception e) {
                     AdClientLog.w(TAG, "Ad request failed", e);
                 }
                 final String result = answer;
