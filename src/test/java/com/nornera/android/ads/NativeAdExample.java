@@ -2,7 +2,6 @@ package com.nornera.android.ads;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -37,11 +36,11 @@ public class NativeAdExample {
         AdManager manager = AdManagerFactory.createNativeAdManager(binder, AdType.NATIVE, listener);
         manager.setAdUnitId("native-1");
         manager.loadAd(activity);
-        NativeAdManagerTest.await(() -> events.size() == 1 && bitmap(binder.getImage()) != null
-                && bitmap(binder.getIcon()) != null);
+        NativeAdManagerTest.await(() -> events.size() == 1 && NativeAdManagerTest.bitmap(binder.getImage()) != null
+                && NativeAdManagerTest.bitmap(binder.getIcon()) != null);
         for (int i = 0; i < container.getChildCount(); i++) {
             View view = container.getChildAt(i);
-            Bitmap bitmap = view instanceof ImageView ? bitmap((ImageView) view) : null;
+            Bitmap bitmap = view instanceof ImageView ? NativeAdManagerTest.bitmap((ImageView) view) : null;
             System.out.println(bitmap == null ? "text: " + ((TextView) view).getText()
                     : "image: " + bitmap.getWidth() + "x" + bitmap.getHeight());
         }
@@ -51,11 +50,6 @@ public class NativeAdExample {
         manager.setAdUnitId("no-such-unit");
         manager.loadAd(activity);
         NativeAdManagerTest.await(() -> events.size() == 2);
-    }
-
-    static Bitmap bitmap(ImageView view) {
-        return view.getDrawable() instanceof BitmapDrawable
-                ? ((BitmapDrawable) view.getDrawable()).getBitmap() : null;
     }
 
     static void print(List<String> events, String event) {

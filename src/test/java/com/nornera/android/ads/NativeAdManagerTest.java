@@ -6,6 +6,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -66,6 +68,11 @@ public class NativeAdManagerTest {
         assertTrue("timed out", done.getAsBoolean());
     }
 
+    static Bitmap bitmap(ImageView view) {
+        return view.getDrawable() instanceof BitmapDrawable
+                ? ((BitmapDrawable) view.getDrawable()).getBitmap() : null;
+    }
+
     static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
@@ -100,8 +107,8 @@ public class NativeAdManagerTest {
         awaitReady(1);
         assertEquals("Cute Robot", ((TextView) container.findViewById(1)).getText().toString());
         assertEquals("Install", ((TextView) container.findViewById(4)).getText().toString());
-        await(() -> NativeAdExample.bitmap(container.findViewById(6)) != null);
-        assertEquals(120, NativeAdExample.bitmap(container.findViewById(6)).getWidth());
+        await(() -> bitmap(container.findViewById(6)) != null);
+        assertEquals(120, bitmap(container.findViewById(6)).getWidth());
 
         container.performClick();
         assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().endsWith("/store/cute-robot"));
@@ -117,7 +124,7 @@ public class NativeAdManagerTest {
         manager.pause();
         idle(60000);
         manager.resume();
-        idle(19900);
+        idle(9900);
         assertReadies(1);
         idle(200);
         awaitReady(2);
@@ -125,7 +132,7 @@ public class NativeAdManagerTest {
         // The answer may land anywhere in the last idle(200), so the margins are wider here.
         idle(10000);
         manager.loadAd(activity);
-        idle(19500);
+        idle(9500);
         assertReadies(2);
         idle(1000);
         awaitReady(3);

@@ -88,6 +88,8 @@ public class NativeAdViewManager implements AdViewManager
     {
         if (view != null && url != null)
             ImageViewDownloadManager.with(view.getContext()).load(url).into(view);
+        else if (view != null)
+            view.setImageDrawable(null);
     }
 
 }

@@ -83,7 +83,8 @@ public class ViewabilityTracker {
 
         void check() {
             Rect rect = new Rect();
-            boolean visible = mView.isShown() && mView.getGlobalVisibleRect(rect) && 2L * rect.width()
+            boolean visible = mView.isShown() && mView.getWidth() * mView.getHeight() > 0
+                    && mView.getGlobalVisibleRect(rect) && 2L * rect.width()
                     * rect.height() >= (long) mView.getWidth() * mView.getHeight();
             if (visible && !mRegistered) {
                 mRegistered = true;

@@ -17,8 +17,4 @@ public class NorneRaException extends Exception {
         }
         return text.toString();
     }
-
-    public String getFormattedMessage() {
-        return getFormattedMessage(this);
-    }
 }

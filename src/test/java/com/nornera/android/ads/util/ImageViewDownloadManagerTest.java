@@ -74,7 +74,7 @@ public class ImageViewDownloadManagerTest {
 
         public void onRequestFailed(NorneRaException e) {
             log += "failed ";
-            System.out.println(name + ": failed, " + e.getFormattedMessage());
+            System.out.println(name + ": failed, " + NorneRaException.getFormattedMessage(e));
         }
     }
 
