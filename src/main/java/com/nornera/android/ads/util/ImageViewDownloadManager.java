@@ -168,8 +168,8 @@ public final class ImageViewDownloadManager
 
             final RequestListener<Void> listener = request.getListener();
 
-            // The url tag is cleared only when a bitmap is delivered, so a matching tag means this
-            // url has not been delivered yet.
+            // The url tag is cleared when a bitmap is delivered, downloaded or from the cache, so a
+            // matching tag means this url has not been delivered yet.
             if (url.equals(imageView.getTag(TAG_KEY_URL)))
             {
                 // we have exactly the same task in progress
@@ -213,6 +213,7 @@ public final class ImageViewDownloadManager
                 if (cachedBitmap != null && (cachedBitmap.getWidth() >= imageView.getMeasuredWidth()) && (cachedBitmap.getHeight() >= imageView.getMeasuredHeight()))
                 {
                     // yes it is cached. Show and finish.
+                    imageView.setTag(TAG_KEY_URL, null);
                     imageView.setImageBitmap(cachedBitmap);
                     if (listener != null)
                         listener.onRequestFinished(null);

@@ -152,6 +152,10 @@ public class ImageViewDownloadManagerTest {
         large.setMinimumWidth(60);
         assertFalse(with().load(base + "50x50").into(small));
         assertEquals("50x50", size(small));
+        // cleared, as an ad without this icon does, then the same url again from the cache
+        small.setImageDrawable(null);
+        assertFalse(with().load(base + "50x50").into(small));
+        assertEquals("50x50", size(small));
         assertTrue(with().load(base + "50x50").into(large));
     }
 
