@@ -271,12 +271,17 @@ public class AdClientNativeAdView extends FrameLayout {
         private long visibleDurationMillis;
 
         /**
-         * Clearing the field lets the next start create a fresh thread.
+         * Clearing the field lets the next start create a fresh thread. It is cleared only while it
+         * still holds this thread, so a newer checker started by a refresh goes on.
          */
         private void stopSelf() {
             AdClientLog.d("AdClientSDKNativeAdView", "stopSelf");
             currentThread().interrupt();
-            stopViewStateCheck();
+            synchronized (lock) {
+                if (viewStateChecker == this) {
+                    stopViewStateCheck();
+                }
+            }
         }
 
         @Override

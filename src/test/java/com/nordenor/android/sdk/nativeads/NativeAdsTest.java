@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.nordenor.android.sdk.type.ParamsType;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,10 +21,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -111,10 +114,27 @@ public class NativeAdsTest {
         assertTrue(noRenderer.ad.isDestroyed());
     }
 
+    /** Serves a native ad refreshed each second, titled with the count of ads served. */
+    static String countingServer() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        AtomicInteger served = new AtomicInteger();
+        server.createContext("/", exchange -> {
+            byte[] body = (exchange.getRequestURI().getQuery().contains("event=") ? "{}"
+                    : "{assets: {title: 'Run " + served.incrementAndGet() + "'}, refresh_interval: 1}").getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
     @Test
-    public void shownAdBecomesViewableTracksOneImpressionAndRefreshes() throws Exception {
+    public void shownAdBecomesViewableTracksOneImpressionAndKeepsRefreshing() throws Exception {
         Activity activity = Robolectric.setupActivity(Activity.class);
-        Events events = load(new AdClientNativeAdsManager(activity, config("native"), RENDERER));
+        HashMap<ParamsType, Object> config = config("native");
+        config.put(ParamsType.AD_SERVER_URL, countingServer());
+        Events events = load(new AdClientNativeAdsManager(activity, config, RENDERER));
         AdClientNativeAd ad = events.ad;
         AdClientNativeAdView view = (AdClientNativeAdView) ad.createAdView(null);
         ad.bindView(view);
@@ -122,8 +142,9 @@ public class NativeAdsTest {
         long start = System.currentTimeMillis();
         waitFor(ad::isViewable);
         assertTrue(System.currentTimeMillis() - start > 1000);
-        waitFor(() -> events.events.size() == 6);
-        assertEquals("received", events.events.get(5));
+        for (String title : new String[] {"AD Run 2", "AD Run 3"})
+            waitFor(() -> ((TextView) view.getContentView()).getText().toString().equals(title));
+        assertEquals("[loading, loading, received]", events.events.subList(6, 9).toString());
         assertEquals(1, ShadowLog.getLogsForTag("AdClientSDKNativeAd").stream()
                 .filter(log -> log.msg.equals("impression tracked")).count());
         ad.destroy();
