@@ -7,7 +7,11 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -93,6 +97,24 @@ public class AdClientTest {
         assertEquals(Arrays.asList("shown", "closed"), events.subList(2, 4));
         view.destroy();
         assertEquals(0, view.getChildCount());
+    }
+
+    @Test
+    public void bannerTargetingCarriesPlacesWordsAndDeviceLocationWhenPermitted() throws Exception {
+        TargetingParams targeting = new TargetingParams();
+        targeting.setCity("Lyon");
+        targeting.setRegion("Rhone");
+        targeting.setKeywords(Arrays.asList("robots", "puzzles"));
+        targeting.setSearchQueries(Arrays.asList("robot game"));
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(45.75);
+        location.setLongitude(4.85);
+        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+        AdClientView view = load(new AdClientView(activity), "banner", AdType.BANNER_320X50, targeting);
+        assertEquals("Smaato ad 1100/2100 for {city=Lyon, coppa=false, keywords=robots,puzzles, latitude=45.75,"
+                + " longitude=4.85, region=Rhone, search=robot game}", ((TextView) view.getChildAt(0)).getText().toString());
     }
 
     @Test

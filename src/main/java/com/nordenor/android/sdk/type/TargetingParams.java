@@ -50,19 +50,39 @@ public class TargetingParams {
         return city;
     }
 
+    public void setCity(String city) {
+        this.city = city;
+    }
+
     public String getRegion() {
         return region;
+    }
+
+    public void setRegion(String region) {
+        this.region = region;
     }
 
     public Location getLocation() {
         return location;
     }
 
+    public void setLocation(Location location) {
+        this.location = location;
+    }
+
     public List<String> getKeywords() {
         return keywords;
     }
 
+    public void setKeywords(List<String> keywords) {
+        this.keywords = keywords;
+    }
+
     public List<String> getSearchQueries() {
         return searchQueries;
+    }
+
+    public void setSearchQueries(List<String> searchQueries) {
+        this.searchQueries = searchQueries;
     }
 }

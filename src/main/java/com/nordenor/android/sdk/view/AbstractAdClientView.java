@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.widget.RelativeLayout;
 
 import com.nordenor.android.sdk.listeners.ClientAdListener;
+import com.nordenor.android.sdk.location.LocationProvider;
 import com.nordenor.android.sdk.managers.HttpFacade;
 import com.nordenor.android.sdk.networks.adapters.AbstractAdNetworkAdapter;
 import com.nordenor.android.sdk.type.AdNetworkContext;
@@ -53,6 +54,7 @@ public abstract class AbstractAdClientView extends RelativeLayout {
 
     public AbstractAdClientView(Context context) {
         super(context);
+        LocationProvider.getInstance().setContext(context.getApplicationContext());
     }
 
     public static String getUserAgent() {
