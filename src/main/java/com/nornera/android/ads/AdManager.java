@@ -434,12 +434,15 @@ public class AdManager {
             // The manager is stored only after load() returns without throwing.
             mAdViewManager = manager;
         } catch (Throwable throwable) {
-            // Any failure while building or loading is reported as critical, and the listener
-            // receives INTERNAL_ERROR.
+            // Any failure while building or loading is reported as critical, the listener, if
+            // any, receives INTERNAL_ERROR, and the state leaves LOADING so later loads and the
+            // refresh go on, as after a failed request.
             CriticalErrorManager
                     .notifyError(TAG, throwable, SdkHolder.SdkStatus.status, true);
+            mLoadState = ON_AD_ERROR;
             //Notify with an internal error
-            mAdManagerListener.onAdError(this, AdError.INTERNAL_ERROR);
+            notifyAdError(AdError.INTERNAL_ERROR);
+            mAdRefresher.restart();
         }
     }
 
@@ -556,7 +559,11 @@ public class AdManager {
                                     .notifyError(TAG, throwable, SdkHolder.SdkStatus.status, true);
                         }
 
-                        refreshTask = null;
+                        // A reload that failed at once, or must wait, has already scheduled
+                        // the next task, and pause() has to be able to cancel that one.
+                        if (refreshTask == this) {
+                            refreshTask = null;
+                        }
                     }
                 };
 

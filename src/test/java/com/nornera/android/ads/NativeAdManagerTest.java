@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.nornera.android.ads.core.AdLoaderCore;
+import com.nornera.android.ads.core.AdViewManager;
 import com.nornera.android.ads.nativeads.NativeAdViewMapper;
 import com.nornera.android.ads.nativeads.NativeViewBinder;
 
@@ -80,12 +81,12 @@ public class NativeAdManagerTest {
     final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     final LinearLayout container = layout(activity);
     final List<String> events = new ArrayList<>();
-    final AdManager manager = AdManagerFactory.createNativeAdManager(binder(container), AdType.NATIVE,
-            new AdManagerListener() {
-                @Override public void onAdViewReady(AdManager m) { events.add("ready"); }
-                @Override public void onAdError(AdManager m, AdError e) { events.add("error " + e); }
-                @Override public void onAdLeftApplication(AdManager m) { events.add("left"); }
-            });
+    final AdManagerListener listener = new AdManagerListener() {
+        @Override public void onAdViewReady(AdManager m) { events.add("ready"); }
+        @Override public void onAdError(AdManager m, AdError e) { events.add("error " + e); }
+        @Override public void onAdLeftApplication(AdManager m) { events.add("left"); }
+    };
+    final AdManager manager = AdManagerFactory.createNativeAdManager(binder(container), AdType.NATIVE, listener);
 
     void awaitReady(int count) throws InterruptedException {
         await(() -> events.size() >= count);
@@ -136,6 +137,30 @@ public class NativeAdManagerTest {
         assertReadies(2);
         idle(1000);
         awaitReady(3);
+
+        // a refresh whose reload fails at once schedules the next, which pause() stops
+        manager.setType(null);
+        idle(20000);
+        assertEquals("error INVALID_REQUEST", events.get(3));
+        manager.pause();
+        idle(60000);
+        assertEquals(4, events.size());
+    }
+
+    @Test
+    public void failingViewIsReportedAndLaterLoadsRequestAgain() throws Exception {
+        AdManager failing = new AdManager(new AdViewManagerBuilder() {
+            @Override public AdViewManager build() { throw new IllegalStateException("no view"); }
+        }, AdType.NATIVE, null, listener);
+        failing.setAdUnitId("native-1");
+        failing.loadAd(activity);
+        await(() -> events.size() == 1);
+        failing.loadAd(activity);
+        await(() -> events.size() == 2);
+        assertEquals(List.of("error INTERNAL_ERROR", "error INTERNAL_ERROR"), events);
+        failing.setAdManagerListener(null);
+        failing.loadAd(activity);
+        assertReadies(2);
     }
 
     @Test

@@ -168,8 +168,8 @@ public final class ImageViewDownloadManager
 
             final RequestListener<Void> listener = request.getListener();
 
-            // The url tag is cleared when a bitmap is delivered, downloaded or from the cache, so a
-            // matching tag means this url has not been delivered yet.
+            // The url tag is cleared when a bitmap is delivered, downloaded or from the cache, or
+            // the download fails, so a matching tag means this url is still loading.
             if (url.equals(imageView.getTag(TAG_KEY_URL)))
             {
                 // we have exactly the same task in progress
@@ -478,6 +478,8 @@ public final class ImageViewDownloadManager
 
             if (this.imageRequest != null)
             {
+                // Cleared as on delivery, so the same url can be loaded again to retry.
+                this.imageRequest.getImageView().setTag(TAG_KEY_URL, null);
                 displayErrorPlaceholderIfExists(this.imageRequest);
                 notifyRequestFailure(this.imageRequest.getImageView(), exception);
             }

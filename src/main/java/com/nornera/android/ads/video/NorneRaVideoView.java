@@ -220,8 +220,8 @@ public class NorneRaVideoView extends FrameLayout
   }
 
   /**
-   * The first call mutes unless autoplay sound is enabled, then fires onStart and onResume. Later
-   * calls resume from the position pause saved.
+   * The first call mutes unless autoplay sound is enabled, then fires onStart. Later calls resume
+   * from the position pause saved and fire onResume.
    */
   public void play()
   {
@@ -231,6 +231,7 @@ public class NorneRaVideoView extends FrameLayout
     {
       videoView.seekTo(resumePosition);
       videoView.start();
+      videoListener.onResume();
     }
     else
     {
@@ -241,7 +242,6 @@ public class NorneRaVideoView extends FrameLayout
       videoView.start();
       started = true;
       videoListener.onStart();
-      videoListener.onResume();
     }
     videoEventReporter.start();
     videoListener.onPlayRequested();
@@ -318,6 +318,7 @@ public class NorneRaVideoView extends FrameLayout
     }
     if (videoView != null)
     {
+      audioManager.abandonAudioFocus(null);
       videoView.stopPlayback();
     }
     videoListener.onStop(maxPosition);

@@ -102,6 +102,7 @@ public class VideoCountdownButton extends FrameLayout
 
       actionButton = findViewById(R.id.ilm_video_action_button);
       progressBar = (ProgressBar) findViewById(R.id.ilm_cowntdown_button_progressbar);
+      progressBar.setMax(durationMs);
       countdownText = (TextView) findViewById(R.id.ilm_countdown_button_progressbar_textview);
 
       this.eventReporter = eventReporter;

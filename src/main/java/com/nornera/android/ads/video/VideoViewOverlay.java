@@ -465,13 +465,13 @@ public class VideoViewOverlay extends FrameLayout
             // color filter.
             if (Validator.isAboveOrEqualsToAndroid22())
             {
-              Drawable button = getResources().getDrawable(R.drawable.rounded_rectangle_button, null);
+              Drawable button = getResources().getDrawable(R.drawable.rounded_rectangle_button, null).mutate();
               button.setTint(dominantColor);
               callToAction.setBackground(button);
             }
             else
             {
-              Drawable button = getResources().getDrawable(R.drawable.rounded_rectangle_button);
+              Drawable button = getResources().getDrawable(R.drawable.rounded_rectangle_button).mutate();
               button.setColorFilter(dominantColor, PorterDuff.Mode.SRC);
               callToAction.setBackgroundDrawable(button);
             }
@@ -527,13 +527,14 @@ public class VideoViewOverlay extends FrameLayout
               // Drawable.getAlpha is available only from API 19.
               if (Validator.isAboveOrEqualsToAndroid19())
               {
-                // Dims to 60% on press and divides back on release. For example, 255 becomes 153,
-                // then 255 again; integer truncation can drift, so 254 returns as 253.
+                // Dims to 60% on press and divides back on release or cancel. For example, 255
+                // becomes 153, then 255 again; integer truncation can drift, so 254 returns as 253.
                 background.setAlpha((int) (background.getAlpha() * 0.6));
               }
               break;
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
               if (Validator.isAboveOrEqualsToAndroid19())
               {
                 background.setAlpha((int) (background.getAlpha() / 0.6));

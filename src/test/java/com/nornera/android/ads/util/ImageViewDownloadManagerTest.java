@@ -173,6 +173,8 @@ public class ImageViewDownloadManagerTest {
         assertEquals("failed ", failed.log);
         assertNull(plain.getDrawable());
         assertEquals(0f, plain.getAlpha(), 0);
+        // a failed url can be tried again
+        assertTrue(with().load(base + "missing").into(plain));
     }
 
     @Test

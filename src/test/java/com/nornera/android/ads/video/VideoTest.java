@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -86,6 +87,7 @@ public class VideoTest {
             @Override public void onVideoReady() { events.accept("ready"); }
             @Override public void onStart() { events.accept("start"); }
             @Override public void onPause() { events.accept("pause"); }
+            @Override public void onResume() { events.accept("resume"); }
             @Override public void onReplay() { events.accept("replay"); }
             @Override public void onStop(int maxPosition) { events.accept("stop at " + maxPosition); }
             @Override public void onFirstQuartile() { events.accept("first quartile"); }
@@ -135,7 +137,7 @@ public class VideoTest {
         progress(view.videoView, 9500);
         view.stop();
         assertEquals(List.of("ready", "mute", "start", "first quartile", "midpoint", "third quartile", "pause",
-                "unmute", "complete", "replay", "stop at 9500"), events);
+                "resume", "unmute", "complete", "replay", "stop at 9500"), events);
     }
 
     @Test
@@ -150,6 +152,7 @@ public class VideoTest {
         reporter.start();
         progress(video, 1200);
         assertEquals("3", seconds.getText().toString());
+        assertEquals(1200, ((ProgressBar) button.findViewById(R.id.ilm_cowntdown_button_progressbar)).getProgress());
         progress(video, 4999);
         assertEquals("0", seconds.getText().toString());
         progress(video, 5000);
