@@ -47,10 +47,14 @@ public class AppTest {
     }
 
     @Test
-    public void firstLaunchUnpacksBehindDialogThenLaterLaunchSkipsIt() throws Exception {
+    public void firstLaunchUnpacksBehindDialogRetriesAfterAFailureThenSkipsIt() throws Exception {
         File kept = new File(DATA_DIR, "game.dat");
         kept.getParentFile().mkdirs();
         Files.write(kept.toPath(), "already here".getBytes(StandardCharsets.UTF_8));
+        // a file where the obb's folder belongs makes the first unpacking fail
+        File blocker = new File(Environment.getExternalStorageDirectory(), "obbdir");
+        blocker.getParentFile().mkdirs();
+        Files.write(blocker.toPath(), new byte[0]);
         Activity[] start = new Activity[1];
 
         Intent next = launch(start);
@@ -59,6 +63,11 @@ public class AppTest {
         assertEquals(WelcomeActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(start[0].isFinishing());
         assertEquals("already here", new String(Files.readAllBytes(kept.toPath()), StandardCharsets.UTF_8));
+
+        Files.delete(blocker.toPath());
+        ShadowDialog.reset();
+        next = launch(start);
+        assertNotNull(ShadowDialog.getLatestDialog());
         assertTrue(new File(Environment.getExternalStorageDirectory(), "obbdir/main.obb").isFile());
 
         ShadowDialog.reset();
@@ -98,5 +107,7 @@ public class AppTest {
         assertNotNull(next);
         assertEquals("com.unity3d.player.UnityPlayerActivity", next.getComponent().getClassName());
         assertTrue(welcome.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(null, shadowOf(welcome).getNextStartedActivity());
     }
 }

@@ -31,6 +31,8 @@ public class StartActivity extends Activity {
     private String noticeMsg = "第一次进入需要解压数据，请稍后...";
     private boolean once = false;
     private ProgressDialog progressDialog;
+    // Set by a failed extraction, so the done flag is not stored and the next launch retries.
+    private boolean extractionFailed = false;
 
     private String dataPathToken = "$$Da";
     private String sdPathToken = "$$Sd";
@@ -41,15 +43,16 @@ public class StartActivity extends Activity {
 
     /**
      * Created on the main thread, so this runs there. The "done" flag is written only after the
-     * extraction thread ends, so a first run that is stopped early extracts again on the next
-     * launch.
+     * extraction thread ends without an error, so a first run that is stopped early or fails
+     * extracts again on the next launch.
      */
     Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             SharedPreferences sp = getSharedPreferences(fileName, Activity.MODE_PRIVATE);
-            sp.edit().putBoolean(key, true).commit();
+            if (!extractionFailed)
+                sp.edit().putBoolean(key, true).commit();
             startWelcome();
         }
 
@@ -95,7 +98,7 @@ public class StartActivity extends Activity {
             progressDialog.show();
 
             // Extraction runs off the main thread. The message is sent even if copying failed,
-            // because copyfile catches its own exceptions.
+            // because copyfile catches its own exceptions and marks the failure.
             new Thread() {
                 @Override
                 public void run() {
@@ -125,10 +128,7 @@ public class StartActivity extends Activity {
         {
             tmp.mkdirs();
         }
-        InputStream is = null;
-        try {
-            is = am.open(dataname);
-            ZipInputStream zis = new ZipInputStream(is);
+        try (InputStream is = am.open(dataname); ZipInputStream zis = new ZipInputStream(is)) {
             ZipEntry ze = null;
 
             while ((ze = zis.getNextEntry()) != null)
@@ -151,16 +151,19 @@ public class StartActivity extends Activity {
                     {
                         path.mkdirs();
                     }
-                    BufferedOutputStream fos = new BufferedOutputStream(new FileOutputStream(tmp), 2048);
-                    while ((count = zis.read(data, 0, 2048)) != -1)
-                        fos.write(data, 0, count);
-                    fos.flush();
-                    fos.close();
+                    try (BufferedOutputStream fos = new BufferedOutputStream(new FileOutputStream(tmp), 2048)) {
+                        while ((count = zis.read(data, 0, 2048)) != -1)
+                            fos.write(data, 0, count);
+                    } catch (IOException e) {
+                        // A partly written entry is removed, so the retry writes it whole.
+                        tmp.delete();
+                        throw e;
+                    }
                 }
             }
-            zis.close();
         } catch (Exception e) {
             e.printStackTrace();
+            extractionFailed = true;
         }
     }
 

@@ -25,6 +25,9 @@ public class CountDownView extends TextView {
 	private int mIndex;
 	
 	private Paint mPaint;
+
+	// The pending tick, removed when a tap finishes first.
+	private Runnable mTimer;
 	
 	public CountDownView(Context context) {
 		super(context);
@@ -39,6 +42,7 @@ public class CountDownView extends TextView {
 			
 			@Override
 			public void onClick(View v) {
+				removeCallbacks(mTimer);
 				finish();
 			}
 		});
@@ -73,7 +77,7 @@ public class CountDownView extends TextView {
 	 * Each tick posts the next one on this view until index reaches 0.
 	 */
 	private void runTimer(final int index, long delayTime) {
-		postDelayed(new Runnable() {
+		postDelayed(mTimer = new Runnable() {
 			
 			@Override
 			public void run() {
