@@ -44,19 +44,19 @@ public class AdManager {
     private long mRequestCompletedTimestamp;
 
     /**
-     * Values for mLoadState. DEFAULT means an ad is loaded into the view, and isLoaded() checks
+     * Values for mLoadState. LOADED means an ad is loaded into the view, and isLoaded() checks
      * only for it.
      */
-    private static final int DEFAULT = 2;
+    private static final int LOADED = 2;
     private static final int UNLOADED = 0;
     private static final int LOADING = 1;
     private static final int ON_AD_ERROR = 3;
     private static final int DESTROYED = 4;
     /**
-     * Zero serves both as the UNLOADED state and as the "refresh off" interval. isRefreshEnabled()
-     * compares mRefreshInterval against it, so any non-zero interval counts as enabled.
+     * The "refresh off" interval. isRefreshEnabled() compares mRefreshInterval against it, so any
+     * non-zero interval counts as enabled.
      */
-    private static final int REFRESH_DISABLED = UNLOADED;
+    private static final int REFRESH_DISABLED = 0;
 
     /**
      * Default refresh interval in milliseconds, which is 30 seconds.
@@ -70,7 +70,7 @@ public class AdManager {
     // Currently listening to this type
     private AdType mRequestedType;
 
-    private AdViewManager.AdViewManagerListener mAdViewManagerInterface = new AdViewManager.AdViewManagerListener() {
+    private AdViewManager.AdViewManagerListener mAdViewManagerListener = new AdViewManager.AdViewManagerListener() {
 
         @Override
         public void onAdLeftApplication() {
@@ -108,7 +108,7 @@ public class AdManager {
                 }
             });
 
-            mLoadState = DEFAULT;
+            mLoadState = LOADED;
 
             DevLogger.i("Ad view is ready");
 
@@ -337,7 +337,7 @@ public class AdManager {
      * <b>false</b> otherwise.
      */
     public final boolean isLoaded() {
-        return mLoadState == DEFAULT;
+        return mLoadState == LOADED;
     }
 
     /**
@@ -393,12 +393,10 @@ public class AdManager {
                 mAdRequest.setAdUnitId(mAdUnitId);
             }
 
-            long timeElapsed = SystemClock.elapsedRealtime();
+            long now = SystemClock.elapsedRealtime();
             // If TimeUtils reports that the interval has not passed since the last completion, no
             // request is made and a refresh is scheduled for the time that remains.
-            boolean isTimeElapsed = TimeUtils.hasElapsedEnoughTime(mRequestCompletedTimestamp,
-                    timeElapsed, mRefreshInterval);
-            if (isTimeElapsed) {
+            if (TimeUtils.hasElapsedEnoughTime(mRequestCompletedTimestamp, now, mRefreshInterval)) {
                 requestAd(context, new AdRequestWrapper(getType(), mAdRequest));
             } else {
                 // Example: with an interval of 30000 and the last completion 12000 ms ago, the
@@ -430,7 +428,7 @@ public class AdManager {
                         .build();
             }
 
-            manager.load(advertisement, mAdViewManagerInterface);
+            manager.load(advertisement, mAdViewManagerListener);
             // The manager is stored only after load() returns without throwing.
             mAdViewManager = manager;
         } catch (Throwable throwable) {
