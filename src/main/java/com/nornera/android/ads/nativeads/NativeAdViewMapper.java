@@ -1,6 +1,7 @@
 package com.nornera.android.ads.nativeads;
 
 import android.support.annotation.IdRes;
+import android.view.View;
 
 /**
  * Holds the layout resource id of each native ad subview. When a mapper is set,
@@ -81,29 +82,29 @@ public class NativeAdViewMapper
     {
 
         /**
-         * Every id is -1 until its setter is called. The binder passes -1 to findViewById
+         * Every id is View.NO_ID until its setter is called. The binder passes it to findViewById
          * unchanged.
          */
         @IdRes
-        private int titleId = -1;
+        private int titleId = View.NO_ID;
 
         @IdRes
-        private int descriptionId = -1;
+        private int descriptionId = View.NO_ID;
 
         @IdRes
-        private int highlightId = -1;
+        private int highlightId = View.NO_ID;
 
         @IdRes
-        private int callToActionId = -1;
+        private int callToActionId = View.NO_ID;
 
         @IdRes
-        private int expirationTextId = -1;
+        private int expirationTextId = View.NO_ID;
 
         @IdRes
-        private int imageId = -1;
+        private int imageId = View.NO_ID;
 
         @IdRes
-        private int iconId = -1;
+        private int iconId = View.NO_ID;
 
         /**
          * Each call builds a new mapper from the builder's current ids, so the builder can be

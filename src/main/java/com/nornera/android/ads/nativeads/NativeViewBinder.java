@@ -112,13 +112,13 @@ public class NativeViewBinder
         {
             if (container != null)
             {
-                title = (TextView) container.findViewById(viewMapper.getTitleId());
-                description = (TextView) container.findViewById(viewMapper.getDescriptionId());
-                highlight = (TextView) container.findViewById(viewMapper.getHighlightId());
-                callToAction = (TextView) container.findViewById(viewMapper.getCallToActionId());
-                expirationText = (TextView) container.findViewById(viewMapper.getExpirationTextId());
-                image = (ImageView) container.findViewById(viewMapper.getImageId());
-                icon = (ImageView) container.findViewById(viewMapper.getIconId());
+                title = container.findViewById(viewMapper.getTitleId());
+                description = container.findViewById(viewMapper.getDescriptionId());
+                highlight = container.findViewById(viewMapper.getHighlightId());
+                callToAction = container.findViewById(viewMapper.getCallToActionId());
+                expirationText = container.findViewById(viewMapper.getExpirationTextId());
+                image = container.findViewById(viewMapper.getImageId());
+                icon = container.findViewById(viewMapper.getIconId());
             }
         }
 

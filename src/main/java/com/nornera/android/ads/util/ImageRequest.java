@@ -57,8 +57,8 @@ public class ImageRequest
         if (context != null)
         {
             DisplayMetrics displayMetrics = new DisplayMetrics();
-            WindowManager mWindowManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
-            mWindowManager.getDefaultDisplay().getMetrics(displayMetrics);
+            WindowManager windowManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
+            windowManager.getDefaultDisplay().getMetrics(displayMetrics);
 
             mMaxWidth = displayMetrics.widthPixels;
             mMaxHeight = displayMetrics.heightPixels;

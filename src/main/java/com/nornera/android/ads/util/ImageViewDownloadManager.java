@@ -228,7 +228,7 @@ public final class ImageViewDownloadManager
                     // on this view can mark it cancelled.
                     imageView.setTag(TAG_KEY_BITMAP_REQUEST_LISTENER, internListener);
 
-                    Request lementRequest = BitmapRequestFactory.createRequest(
+                    Request bitmapRequest = BitmapRequestFactory.createRequest(
                             request.getContext(),
                             url,
                             internListener,
@@ -237,7 +237,7 @@ public final class ImageViewDownloadManager
                             request.getMaxWidth(),
                             request.getMaxHeight());
 
-                    imageView.setTag(TAG_KEY_REQUEST, lementRequest);
+                    imageView.setTag(TAG_KEY_REQUEST, bitmapRequest);
 
                     return true;
                 }

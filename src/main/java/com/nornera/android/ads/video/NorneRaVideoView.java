@@ -178,7 +178,7 @@ public class NorneRaVideoView extends FrameLayout
 
   private void setupVideoView()
   {
-    videoView = (VideoView) findViewById(R.id.videoview);
+    videoView = findViewById(R.id.videoview);
 
     videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
     {
@@ -215,7 +215,7 @@ public class NorneRaVideoView extends FrameLayout
 
   private void setupProgressBar()
   {
-    progressBar = (ProgressBar) findViewById(R.id.progressbar);
+    progressBar = findViewById(R.id.progressbar);
     progressBar.setMax(duration);
   }
 

@@ -101,9 +101,9 @@ public class VideoCountdownButton extends FrameLayout
           ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 
       actionButton = findViewById(R.id.ilm_video_action_button);
-      progressBar = (ProgressBar) findViewById(R.id.ilm_cowntdown_button_progressbar);
+      progressBar = findViewById(R.id.ilm_cowntdown_button_progressbar);
       progressBar.setMax(durationMs);
-      countdownText = (TextView) findViewById(R.id.ilm_countdown_button_progressbar_textview);
+      countdownText = findViewById(R.id.ilm_countdown_button_progressbar_textview);
 
       this.eventReporter = eventReporter;
       progressListener = new VideoEventReporter.Listener()

@@ -374,7 +374,7 @@ public class VideoViewOverlay extends FrameLayout
 
     muted = !soundEnabled;
 
-    countdownButton = (VideoCountdownButton) findViewById(R.id.ilm_video_countdown_button);
+    countdownButton = findViewById(R.id.ilm_video_countdown_button);
     countdownButton.setup(durationMs, eventReporter, buttonType);
     countdownButton.setOnClickListener(new OnClickListener()
     {
@@ -395,7 +395,7 @@ public class VideoViewOverlay extends FrameLayout
       }
     });
 
-    muteButton = (ImageView) findViewById(R.id.ilm_video_overlay_mute_button);
+    muteButton = findViewById(R.id.ilm_video_overlay_mute_button);
     muteButton.setImageResource(getMuteButtonResId());
     muteButton.setOnClickListener(new OnClickListener()
     {
@@ -507,9 +507,9 @@ public class VideoViewOverlay extends FrameLayout
   public void bindBanner(final VideoBanner banner)
   {
     // Requires the overlay layout to be inflated already.
-    bannerLayout = (RelativeLayout) findViewById(R.id.ilm_video_banner);
+    bannerLayout = findViewById(R.id.ilm_video_banner);
 
-    final TextView callToAction = (TextView) bannerLayout.findViewById(R.id.ilm_video_banner_call_to_action);
+    final TextView callToAction = bannerLayout.findViewById(R.id.ilm_video_banner_call_to_action);
     callToAction.setText(banner.getCallToAction());
     callToAction.setEnabled(true);
     callToAction.setOnTouchListener(new OnTouchListener()
@@ -568,11 +568,11 @@ public class VideoViewOverlay extends FrameLayout
         }
       }
     });
-    loadBannerIcon((ImageView) bannerLayout.findViewById(R.id.ilm_video_banner_icon), callToAction, banner.getIconUrl());
-    TextView title = (TextView) bannerLayout.findViewById(R.id.ilm_video_banner_title);
+    loadBannerIcon(bannerLayout.findViewById(R.id.ilm_video_banner_icon), callToAction, banner.getIconUrl());
+    TextView title = bannerLayout.findViewById(R.id.ilm_video_banner_title);
     title.setText(banner.getTitle());
 
-    TextView description = (TextView) bannerLayout.findViewById(R.id.ilm_video_banner_description);
+    TextView description = bannerLayout.findViewById(R.id.ilm_video_banner_description);
     description.setText(banner.getDescription());
   }
 
