@@ -432,11 +432,11 @@ public class AdClientNativeAdPlacerHelper {
         final int startPosition = positioning.getAdjustedPosition(originalStart);
         final int endPosition = positioning.getAdjustedPosition(originalEnd);
 
-        final ArrayList<Integer> promotedAds = new ArrayList<>();
+        final ArrayList<Integer> removedAdPositions = new ArrayList<>();
         for (int i = adPositions.length - 1; i >= 0; i--) {
             final int position = adPositions[i];
             if (position >= startPosition && position < endPosition) {
-                promotedAds.add(position);
+                removedAdPositions.add(position);
                 if (position < rangeStart) {
                     rangeStart--;
                 }
@@ -445,7 +445,7 @@ public class AdClientNativeAdPlacerHelper {
         }
 
         int numAdsRemoved = positioning.removeAdsInRange(startPosition, endPosition);
-        for (int adPosition : promotedAds) {
+        for (int adPosition : removedAdPositions) {
             adLoadedListener.onAdRemoved(adPosition);
         }
         return numAdsRemoved;

@@ -41,7 +41,7 @@ import org.json.JSONObject;
  */
 public class SmaatoSupport extends AbstractAdNetworkAdapter {
     private final int publisherId;
-    private final int adspaseId;
+    private final int adspaceId;
     private static final String TAG = SmaatoSupport.class.getSimpleName();
     /**
      * This map is filled again on every getProvidedView call. Because the same five keys are
@@ -225,7 +225,7 @@ public class SmaatoSupport extends AbstractAdNetworkAdapter {
         // Both IDs must be decimal integer strings. Anything else throws NumberFormatException,
         // and construction fails.
         publisherId = Integer.parseInt(getAdNetworkParameter(jsonObject, AdNetworkParam.PUBLISHER_ID));
-        adspaseId = Integer.parseInt(getAdNetworkParameter(jsonObject, AdNetworkParam.ADSPASE_ID));
+        adspaceId = Integer.parseInt(getAdNetworkParameter(jsonObject, AdNetworkParam.ADSPASE_ID));
         // The value must match an enum constant name exactly, including case, for example
         // "ALERT_BANNER". Otherwise valueOf throws IllegalArgumentException. A missing key selects
         // INTERSTITIAL.
@@ -286,7 +286,7 @@ public class SmaatoSupport extends AbstractAdNetworkAdapter {
     public AdInterstitial getProvidedInterstitial(Context context, AbstractAdClientView adClientView) throws Exception {
 
         // The format chosen in the constructor decides which Smaato object is created.
-        return interstitialType.start(context, adClientView, publisherId, adspaseId);
+        return interstitialType.start(context, adClientView, publisherId, adspaceId);
     }
 
     @Override
@@ -314,12 +314,11 @@ public class SmaatoSupport extends AbstractAdNetworkAdapter {
                 banner.getAdSettings().setBannerWidth(adType.getWidth());
             }
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(adType.getWidth(), adType.getHeight());
-            // -1 is RelativeLayout.TRUE, which turns the centering rule on.
-            lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             banner.setLayoutParams(lp);
 
             banner.getAdSettings().setPublisherId(publisherId);
-            banner.getAdSettings().setAdspaceId(adspaseId);
+            banner.getAdSettings().setAdspaceId(adspaceId);
             banner.getAdSettings().setAdType(com.smaato.soma.AdType.ALL);//Determines the ad type that one wants to fetch the ads for.
             banner.setBackgroundColor(getBackgroundColor(adClientView.getParamParser().getParams()));
             // With auto-reload off, each BannerView loads exactly once, through the
