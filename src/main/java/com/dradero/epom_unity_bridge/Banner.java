@@ -39,7 +39,7 @@ public class Banner extends BannerBase<AdClientView> {
         // The factory builds each view for the current Unity activity, and each view gets its own
         // AdListenerBridge.
         super(
-                com.unity3d.player.UnityPlayer.currentActivity, isTopBanner, mode, new Fn1<AdClientView>() {
+                UnityPlayer.currentActivity, isTopBanner, mode, new Fn1<AdClientView>() {
                     @Override
                     public AdClientView run() {
                         return createBanner(UnityPlayer.currentActivity, new AdListenerBridge(listener));
@@ -83,7 +83,7 @@ public class Banner extends BannerBase<AdClientView> {
         // A view is created and attached only when none exists. Later loads reuse it and reapply
         // the same configuration.
         if (banner == null) {
-            banner = createBanner(com.unity3d.player.UnityPlayer.currentActivity, listener);
+            banner = createBanner(UnityPlayer.currentActivity, listener);
             addToUI(mode, isTopBanner, false);
         }
         banner.setConfiguration(configParams);

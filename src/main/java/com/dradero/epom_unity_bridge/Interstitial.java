@@ -14,7 +14,7 @@ import java.util.HashMap;
  * The SDK interstitial is built on the UI thread after the constructor returns.
  */
 public class Interstitial implements IStandardInterstitial {
-    final Activity activity = com.unity3d.player.UnityPlayer.currentActivity;
+    final Activity activity = UnityPlayer.currentActivity;
     /**
      * Volatile because it is written on the UI thread and read by isReady from the caller's
      * thread.

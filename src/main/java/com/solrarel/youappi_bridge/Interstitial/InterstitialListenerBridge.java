@@ -14,8 +14,8 @@ public class InterstitialListenerBridge implements CardAd.CardAdListener {
     }
 
     @Override
-    public void onAvailabilityChanged(boolean b) {
-        listener.onAvailabilityChanged(b);
+    public void onAvailabilityChanged(boolean available) {
+        listener.onAvailabilityChanged(available);
     }
 
     @Override

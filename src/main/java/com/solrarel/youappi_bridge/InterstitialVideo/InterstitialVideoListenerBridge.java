@@ -23,8 +23,8 @@ public class InterstitialVideoListenerBridge
     }
 
     @Override
-    public void onVideoSkipped(int i) {
-        listener.onVideoSkipped(i);
+    public void onVideoSkipped(int position) {
+        listener.onVideoSkipped(position);
     }
 
     @Override

@@ -62,12 +62,12 @@ public class EventRequest {
          * may be null.
          */
         public EventRequest build() {
-            EventRequest event = new EventRequest();
-            event.setAuth(mAuth);
-            event.setDevice(mDevice);
-            event.setEvent(mEvent);
-            event.setLocation(mLocation);
-            return event;
+            EventRequest request = new EventRequest();
+            request.setAuth(mAuth);
+            request.setDevice(mDevice);
+            request.setEvent(mEvent);
+            request.setLocation(mLocation);
+            return request;
         }
 
         public Builder setAuth(Auth auth) {
