@@ -106,7 +106,7 @@ public class StartActivity extends Activity {
                     ccplaydata();
                     Message message = new Message();
                     mHandler.sendMessage(message);
-                };
+                }
             }.start();
         }
     }
